@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cymevio.sbpc.activity.LoginActivity;
 import com.cymevio.sbpc.backend.BackendServer;
@@ -23,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -40,7 +40,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         server = BackendServer.start(0);
         SPreferencesmyy.setData(app, "ServerUrl", server.url());
     }

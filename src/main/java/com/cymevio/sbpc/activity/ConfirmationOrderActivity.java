@@ -312,7 +312,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
                             canChooseNum = (picNum + 1) - mListPicture.size();
                         } else if (mListPicture != null && mListPicture.size() == picNum && mListPicture.get(picNum - 1).equals("add")) {
                             canChooseNum = 1;
-                        } else if (mListPicture != null && mListPicture.size() == picNum && mListPicture.get(picNum - 1).equals("add")) {
+                        } else if (mListPicture != null && mListPicture.size() == picNum && !mListPicture.get(picNum - 1).equals("add")) {
                             showToast("当前已经选择了" + picNum + "张照片");
                             return;
                         } else {

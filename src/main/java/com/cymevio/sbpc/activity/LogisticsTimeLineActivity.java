@@ -10,7 +10,7 @@ import com.cymevio.sbpc.Net;
 import com.cymevio.sbpc.R;
 import com.cymevio.sbpc.adapter.TimeLineListAadapter;
 import com.cymevio.sbpc.base.BaseActivity;
-import com.cymevio.sbpc.dataclass.LogisticsItem;
+import com.cymevio.sbpc.dataclass.LocationItem;
 import com.cymevio.sbpc.dataclass.LogisticsTimeLine;
 import com.cymevio.sbpc.dataclass.LogisticsTimeLineBean;
 import com.cymevio.sbpc.dataclass.OrderListItem;
@@ -56,7 +56,7 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
 
     private TimeLineListAadapter adapter;
     private XListView xlistview;
-    private ArrayList<LogisticsItem> data = new ArrayList<>();
+    private ArrayList<LocationItem> data = new ArrayList<>();
 
     private Page page = new Page();
 

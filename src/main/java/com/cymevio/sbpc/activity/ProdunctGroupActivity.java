@@ -18,7 +18,7 @@ import com.cymevio.sbpc.config.Config;
 import com.cymevio.sbpc.dataclass.ProdunctGroupBean;
 import com.cymevio.sbpc.dataclass.ProdunctGroupItem;
 import com.cymevio.sbpc.utils.BaseTools;
-import com.cymevio.sbpc.view.GirdViewScrollItem;
+import com.cymevio.sbpc.view.MyGridView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -34,7 +34,7 @@ import org.xutils.x;
  */
 public class ProdunctGroupActivity extends Activity {
 	private TextView tv_title, tv_cancle, tv_commit;
-	private GirdViewScrollItem gridview;
+	private MyGridView gridview;
 	private Activity mContext;
 	private ArrayList<ProdunctGroupItem> list = new ArrayList<>();
 	private GroupAdapter adapter;
@@ -157,7 +157,7 @@ public class ProdunctGroupActivity extends Activity {
 		});
 		tv_title = (TextView) findViewById(R.id.tv_top_title);
 		tv_title.setText("选择产品组");
-		gridview = (GirdViewScrollItem) findViewById(R.id.gridview);
+		gridview = (MyGridView) findViewById(R.id.gridview);
 		adapter = new GroupAdapter(mContext, list);
 		gridview.setAdapter(adapter);
 

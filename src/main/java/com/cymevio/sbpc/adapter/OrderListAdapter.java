@@ -98,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
 				Intent intent=new Intent(context, OrderDetailActivity.class);
 				Bundle bundle=new Bundle();
 				// The key must stay "orderId" so it matches the driver list.
-				bundle.putString("orderId", item.getId());
+				bundle.putString("orderId", item.getID());
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				BaseTools.getInstance().openActivityAnimation_RightIn(context);
