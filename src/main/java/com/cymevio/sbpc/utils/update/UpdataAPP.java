@@ -221,8 +221,11 @@ public class UpdataAPP{
 	
 	private Handler handler1 = new Handler() {
 		public void handleMessage(Message msg) {
-			if (isMustUpdate()) showUpdateDialogMustUpdate("强制升级提示");
-			else if (isNeedUpdate()) showUpdateDialog("升级提示");
+			if (isMustUpdate()) {
+				showUpdateDialogMustUpdate("强制升级提示");
+			} else if (isNeedUpdate()) {
+				showUpdateDialog("升级提示");
+			}
 		}
 	};
 	
