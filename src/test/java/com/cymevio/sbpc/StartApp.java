@@ -61,11 +61,12 @@ public class StartApp {
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            View window = dialog.getWindow().getDecorView();
-            window.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
+            // the dialog's own view, laid out over the whole screen
+            View dialogView = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            dialogView.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            window.draw(canvas);
+            dialogView.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            dialogView.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

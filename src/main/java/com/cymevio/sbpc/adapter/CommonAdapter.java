@@ -57,9 +57,6 @@ public class CommonAdapter extends BaseAdapter {
 				constructor.setAccessible(true);
 				holder = constructor.newInstance();
 				for (Field field : holderClass.getDeclaredFields()) {
-					if (field.isSynthetic()) {
-						continue;
-					}
 					int id = context.getResources().getIdentifier(field.getName(), "id", context.getPackageName());
 					field.setAccessible(true);
 					field.set(holder, convertView.findViewById(id));
