@@ -127,6 +127,7 @@ public class OrderListsTest extends OrderScreens {
         ((EditText) a.findViewById(R.id.et_search)).setText("DN800");
         LocalDate from = LocalDate.now().minusDays(3);
         pick(a, R.id.tv_time_start, from);
+        pick(a, R.id.tv_time_end, LocalDate.now()); // today, held there by the screen's change listener
         JsonObject r = after(LIST, () -> click(a, R.id.tv_news_search));
         assertEquals("DN800", s(r, "key"));
         assertEquals(from.toString(), s(r, "PlanLoadingDateStart"));

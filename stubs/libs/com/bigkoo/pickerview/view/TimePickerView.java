@@ -1,6 +1,7 @@
 // Stand-in for Android-PickerView's TimePickerView: shows a system DatePickerDialog starting at the
-// set date and limited to the set range; each date the user moves to goes to the change listener,
-// and the confirmed one (with the DatePicker as the view) to the select listener.
+// set date and limited to the set range; each date the user moves to goes to the change listener
+// (a date set through setDate does not), and the confirmed one (with the DatePicker as the view)
+// to the select listener.
 package com.bigkoo.pickerview.view;
 
 import android.app.DatePickerDialog;
@@ -22,6 +23,7 @@ public class TimePickerView {
     private final Calendar endDate;
     private final boolean outSideCancelable;
     private DatePickerDialog dialog;
+    private boolean settingDate;
 
     public TimePickerView(Context context, OnTimeSelectListener selectListener,
                           OnTimeSelectChangeListener changeListener, Calendar date,
@@ -55,7 +57,7 @@ public class TimePickerView {
             picker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker view, int year, int month, int dayOfMonth) {
-                    if (changeListener != null) {
+                    if (changeListener != null && !settingDate) {
                         changeListener.onTimeSelectChanged(toDate(year, month, dayOfMonth));
                     }
                 }
@@ -68,8 +70,14 @@ public class TimePickerView {
     public void setDate(Calendar date) {
         this.date.setTimeInMillis(date.getTimeInMillis());
         if (dialog != null) {
-            dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
-                    date.get(Calendar.DAY_OF_MONTH));
+            // A date the program sets moves the picker without reaching the change listener.
+            settingDate = true;
+            try {
+                dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
+                        date.get(Calendar.DAY_OF_MONTH));
+            } finally {
+                settingDate = false;
+            }
         }
     }
 
