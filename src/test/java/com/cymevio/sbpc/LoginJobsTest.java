@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,6 +81,17 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("123456", sp.getString("pwd", null));
         loginForm("carrier", "bad");
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // Remember unchecked at one start and checked again at the next login: the start after that fills the form.
+        ((CheckBox) launch(LoginActivity.class, new Intent(app, LoginActivity.class)).findViewById(R.id.cbrember)).setChecked(false);
+        LoginActivity again = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((CheckBox) again.findViewById(R.id.cbrember)).setChecked(true);
+        ((EditText) again.findViewById(R.id.et_name)).setText("carrier");
+        ((EditText) again.findViewById(R.id.et_pwd)).setText("123456");
+        ((CheckBox) again.findViewById(R.id.cbUserPrivate)).setChecked(true);
+        click(again, R.id.tv_login);
+        follow(again);
+        LoginActivity next = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        assertEquals("carrier 123456", text(next, R.id.et_name) + " " + text(next, R.id.et_pwd));
     }
 
     // Job 3: the optional update dialog downloads the APK with progress and starts the installer.
@@ -96,12 +108,20 @@ public class LoginJobsTest extends AppTestBase {
         waitFor(() -> (installer[0] != null || (installer[0] = shadowOf(login).getNextStartedActivity()) != null)
                 && "100%".contentEquals(percent.getText()));
         assertNotNull(server.lastRequest("download/sbpc.apk"));
-        assertEquals(8 * 1024, new File(Environment.getExternalStorageDirectory(), "sbpc.apk").length());
+        assertEquals(8 * 1024, new File(app.getExternalFilesDir(null), "sbpc.apk").length());
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         Uri uri = installer[0].getData();
         assertEquals("content", uri.getScheme());
         assertEquals("com.cymevio.sbpc.fileProvider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("sbpc.apk"));
+        // A download that fails closes the progress dialog and says so.
+        launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        UpdataDialog again = updateDialog();
+        server.stop();
+        again.findViewById(R.id.tv_updata).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitFor(() -> !failed.isShowing());
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     // Job 4: eleven taps on the header open the address screen; a new address is kept and asked for the update.

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 				.putString("pwd",
 						edit_passWord.getText().toString().trim())
 				.commit();
-		sp.edit().putBoolean("remember", remember_flag).commit();
+		sp.edit().putBoolean("remember", ischeck).commit();
 	}
 
 	private void clearUseName() {
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				showToast("登陆失败，请检查网络");
 			}
 
 			@Override

@@ -138,16 +138,18 @@ public class UpdataAPP{
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					int length = (int) entity.getContentLength();
 					pBar.setMax(length);
 					pb.setMax(length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
-						File file = new File(Environment.getExternalStorageDirectory(), AppName);
+						// 保存在应用自己的目录中，其他应用无法在安装前替换
+						File file = new File(context.getExternalFilesDir(null), AppName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -175,8 +177,21 @@ public class UpdataAPP{
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downError();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downError();
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
@@ -200,6 +215,15 @@ public class UpdataAPP{
 		});
 	}
 
+	void downError() {
+		handler1.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	void update() {
 
 		SharedPreferences checkSP = context.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
@@ -208,10 +232,10 @@ public class UpdataAPP{
 		if (Build.VERSION.SDK_INT >= 24) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri contentUri = FileProvider.getUriForFile(context, "com.cymevio.sbpc.fileProvider",
-					new File(Environment.getExternalStorageDirectory(), AppName));
+					new File(context.getExternalFilesDir(null), AppName));
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 		} else {
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), AppName)),
+			intent.setDataAndType(Uri.fromFile(new File(context.getExternalFilesDir(null), AppName)),
 					"application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
