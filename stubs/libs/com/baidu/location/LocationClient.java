@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: once started it takes fixes from the
+// Stand-in for the Baidu location SDK's LocationClient: from start until stop it takes fixes from the
 // system LocationManager (network provider, which the coarse-location permission covers; GPS or
 // passive where there is none), every scan span at most, and hands them as BDLocation objects to
 // the registered listeners on the main thread. Coordinates pass through unconverted, labelled with
@@ -61,6 +61,11 @@ public class LocationClient {
     public void start() {
         started = true;
         requestUpdates();
+    }
+
+    public void stop() {
+        started = false;
+        locationManager.removeUpdates(systemListener);
     }
 
     private void requestUpdates() {

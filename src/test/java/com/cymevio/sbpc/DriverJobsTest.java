@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -92,6 +93,11 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(ADDR, ((LocationItem) next.getSerializableExtra("locationItem")).getAddress());
         click(d, R.id.btn_timeline);
         assertEquals(LogisticsTimeLineActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        // One location client at a time: a refresh replaces it, and leaving the page stops it.
+        d.onRefresh();
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());
+        new Instrumentation().callActivityOnDestroy(d);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     // Rule: no upload without a fix or without an order in transit.
@@ -161,8 +167,11 @@ public class DriverJobsTest extends AppTestBase {
             cell(grid, i).findViewById(R.id.ivselectorpicture).performClick();
         }
         assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+        // A picked cell bound again (scrolled away and back) still shows it picked, and a tap drops it.
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.ivselectorpicture).performClick();
+        cell(grid, 1).findViewById(R.id.ivselectorpicture).performClick();
         click(r, R.id.tv_right);
-        assertEquals(Arrays.asList("/p/c.jpg", "/p/a.jpg"), shadowOf(r).getResultIntent().getStringArrayListExtra("selectorpicture"));
+        assertEquals(Arrays.asList("/p/a.jpg", "/p/b.jpg"), shadowOf(r).getResultIntent().getStringArrayListExtra("selectorpicture"));
     }
 
     // Job 17: pull to refresh stays without an order in transit and opens it when there is one.

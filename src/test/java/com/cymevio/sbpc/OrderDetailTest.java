@@ -124,5 +124,6 @@ public class OrderDetailTest extends OrderScreens {
         map.draw(canvas);
         assertEquals(2, shadowOf(canvas).getPathPaintHistoryCount());
         assertEquals(Color.GREEN, shadowOf(canvas).getDrawnPathPaint(1).getColor());
+        assertEquals(1, shadowOf(canvas).getDescription().split("drawable/ic_map_star").length - 1); // start marker on the first point only
     }
 }

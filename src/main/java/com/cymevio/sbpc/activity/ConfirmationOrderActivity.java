@@ -77,11 +77,21 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            mCamerPath = savedInstanceState.getString("camerPath");
+        }
         orderListItem = (OrderListItem) getIntent().getExtras().getSerializable("orderItem");
         locationItem = (LocationItem) getIntent().getExtras().getSerializable("locationItem");
         setContentView(R.layout.act_confirmation_order);
         initView();
         showView(orderListItem);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //相机打开时页面可能被回收，保存拍照路径
+        outState.putString("camerPath", mCamerPath);
     }
 
     private void showView(OrderListItem orderListItem) {
@@ -192,6 +202,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    BaseTools.getInstance().showToast(mContext,"订单提交失败" );
                 }
             }
 
@@ -445,7 +456,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMER_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(mContext, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
@@ -457,7 +468,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     showToast("授权成功");
 

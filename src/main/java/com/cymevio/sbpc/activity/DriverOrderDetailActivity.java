@@ -21,6 +21,7 @@ import com.cymevio.sbpc.Net;
 import com.cymevio.sbpc.R;
 import com.cymevio.sbpc.base.BaseActivity;
 import com.cymevio.sbpc.config.Config;
+import com.cymevio.sbpc.dataclass.AllBackData;
 import com.cymevio.sbpc.dataclass.DriverOrderDetailBean;
 import com.cymevio.sbpc.dataclass.LocationItem;
 import com.cymevio.sbpc.dataclass.OrderListItem;
@@ -100,7 +101,7 @@ public class DriverOrderDetailActivity extends BaseActivity implements View.OnCl
 
     //开启定位
     private void initLocation() {
-        // A new client is created on each call, and onRefresh calls this again.
+        // A new client is created on each call; onRefresh stops the old one before calling this again.
         mLocationClient = new LocationClient(getApplicationContext()); //声明LocationClient类
         //注册监听函数
         mLocationClient.registerLocationListener(myListener);
@@ -207,7 +208,9 @@ public class DriverOrderDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
@@ -343,6 +346,11 @@ public class DriverOrderDetailActivity extends BaseActivity implements View.OnCl
                 x.http().post(requestParams, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        AllBackData backdata = new Gson().fromJson(result, AllBackData.class);
+                        if (backdata.status_code != 200) {
+                            showToast("发送定位失败");
+                            return;
+                        }
                         // Only automatic uploads restart the 30-minute interval; a manual success
                         // just shows a toast.
                         if(isUserSend){
@@ -500,7 +508,15 @@ public class DriverOrderDetailActivity extends BaseActivity implements View.OnCl
         // Refresh reloads the order and rebuilds the location client, which asks for permission
         // again if it is still missing.
         getData();
+        mLocationClient.stop();
         initLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面关闭时停止定位
+        mLocationClient.stop();
     }
 
     private void exitPressAgain() {

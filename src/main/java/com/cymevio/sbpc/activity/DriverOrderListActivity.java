@@ -169,7 +169,7 @@ public class DriverOrderListActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override

@@ -15,6 +15,7 @@ import com.cymevio.sbpc.dataclass.LogisticsTimeLine;
 import com.cymevio.sbpc.dataclass.LogisticsTimeLineBean;
 import com.cymevio.sbpc.dataclass.OrderListItem;
 import com.cymevio.sbpc.dataclass.Page;
+import com.cymevio.sbpc.config.Config;
 import com.cymevio.sbpc.utils.BaseTools;
 import com.cymevio.sbpc.view.XListView;
 import com.google.gson.Gson;
@@ -59,6 +60,7 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
     private ArrayList<LocationItem> data = new ArrayList<>();
 
     private Page page = new Page();
+    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
 
     private OrderListItem orderListItem;
 
@@ -176,9 +178,13 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
         requestParams.addBodyParameter("uploadType", uploadType);
         // 使用body参数传递json
         requestParams.setAsJsonContent(true);
+        final int reload = reloads;
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (reload != reloads) {
+                    return;
+                }
                 try {
 
                     Gson gson = new Gson();
@@ -196,12 +202,14 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (page.pageIndex > 0) page.pageIndex--;
                         BaseTools.getInstance().showToast(mContext, backdata.message);
                     }
 
 
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
                 }
 
             }
@@ -209,7 +217,8 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                System.out.print("");
+                if (page.pageIndex > 0) page.pageIndex--;
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override
@@ -281,6 +290,7 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
      * after them.
      */
     private void listViewReLoad(){
+        reloads++;
         data.clear();
         page.pageIndex = 0;
         adapter.notifyDataSetChanged();

@@ -145,7 +145,7 @@ public class MapActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                System.out.print("");
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override
@@ -170,6 +170,7 @@ public class MapActivity extends BaseActivity {
         try {
             double lat = 0, lng = 0;
             ArrayList<LocationItem> XYdata = new ArrayList<>();
+            isFirstXY = true;
             for (int i = 0; i < data.size(); i++) {
                 if (TextUtils.isEmpty(data.get(i).getLocationX().trim()) || TextUtils.isEmpty(data.get(i).getLocationY().trim())) {
                 } else {
@@ -181,8 +182,7 @@ public class MapActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("item", data.get(i));
 
-                    isFirstXY = true;
-
+                    // Only the first valid point gets the start marker.
                     if (isFirstXY) {
                         isFirstXY = false;
                         mBaiduMap.addOverlay(getMarkerOption(lat, lng, R.drawable.ic_map_star)).setExtraInfo(bundle);

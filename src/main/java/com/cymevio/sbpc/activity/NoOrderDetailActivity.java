@@ -81,7 +81,7 @@ public class NoOrderDetailActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                System.out.print("");
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override

@@ -100,7 +100,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				System.out.print("");
+				BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
 			}
 
 			@Override

@@ -135,7 +135,7 @@ public class ProdunctGroupActivity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				System.out.print("");
+				BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
 			}
 
 			@Override

@@ -87,9 +87,11 @@ public class ReadLocalImageActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void handle(final int position, View convertView, ViewGroup parent, Object holder, Object item) {
 			final ViewHolder viewHolder = (ViewHolder) holder;
-			// Tag state is reset on every bind. An empty tag, or anything other than "selector",
-			// counts as not selected.
-			viewHolder.ivselectorpicture.setTag("");
+			// Tag and check mark follow the selection on every bind. An empty tag, or anything
+			// other than "selector", counts as not selected.
+			boolean selected = mListPictureSelector.contains(mListPicture.get(position));
+			viewHolder.ivselectorpicture.setTag(selected ? "selector" : "");
+			viewHolder.ivselctortag.setBackgroundResource(selected ? R.drawable.selector_radio_check : R.drawable.selector_radio);
 			imageLoader.displayImage("file://" + mListPicture.get(position), viewHolder.ivselectorpicture, options);
 			viewHolder.ivselectorpicture.setOnClickListener(new OnClickListener() {
 				@Override

@@ -71,6 +71,7 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
     private String groupNames = "";
 
     private Page page = new Page();
+    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
     /**
      * Holds the visible tab label, not the request code. getData maps "全部", "运输中" and "已完成" to
      * "0", "1" and "2", and anything else to "".
@@ -253,10 +254,13 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
         params.addBodyParameter("GroupId", GroupId);
         // Sends the body parameters as a JSON body instead of form fields.
         params.setAsJsonContent(true);
+        final int reload = reloads;
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                if (page.pageIndex > 0) page.pageIndex--;
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override
@@ -264,7 +268,7 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
             }
 
             // Runs after success, error or cancel, so the refresh indicator and footer always
-            // reset. Errors and cancellations show nothing else.
+            // reset. Cancellations show nothing else.
             @Override
             public void onFinished() {
                 stopRefresh();
@@ -272,6 +276,9 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onSuccess(String json) {
+                if (reload != reloads) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     GetOrderListBean backdata = gson.fromJson(json, GetOrderListBean.class);
@@ -280,12 +287,13 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
                         if (backdata.data == null) {
                             return;
                         }
-                        if (backdata.data == null) {
+                        if (backdata.data.data == null) {
                             return;
                         }
                         data.addAll(backdata.data.data);
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (page.pageIndex > 0) page.pageIndex--;
                         BaseTools.getInstance().showToast(mContext, backdata.message);
                     }
                 } catch (JsonSyntaxException e) {
@@ -426,6 +434,7 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
      * append. Notifying first empties the view while the request is in flight.
      */
     private void listViewReLoad() {
+        reloads++;
         data.clear();
         page.pageIndex = 0;
         adapter.notifyDataSetChanged();

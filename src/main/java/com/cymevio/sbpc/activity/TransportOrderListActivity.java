@@ -59,6 +59,7 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
     private String groupNames = "";// 产品组名称
     private TextView tv_title;
     private Page page = new Page();
+    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
     @ID("tv_time_start")
     private TextView tv_time_start;
     @ID("tv_time_end")
@@ -230,15 +231,19 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
 
         // With JSON content, the body parameters are posted as one JSON object instead of a form.
         params.setAsJsonContent(true);
+        final int reload = reloads;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (reload != reloads) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     GetOrderListBean backdata = gson.fromJson(s, GetOrderListBean.class);
 
                     // Only status_code 200 is treated as success. Any other code shows the server
-                    // message and leaves the list unchanged.
+                    // message, leaves the list unchanged and steps a load-more's page back.
                     if (backdata.status_code == 200) {
                         if (backdata.data != null) {
                             if (backdata.data.data != null) {
@@ -250,6 +255,7 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
                             }
                         }
                     } else {
+                        if (page.pageIndex > 0) page.pageIndex--;
                         BaseTools.getInstance().showToast(mContext,backdata.message);
                     }
                 } catch (JsonSyntaxException e) {
@@ -259,7 +265,8 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                System.out.print("");
+                if (page.pageIndex > 0) page.pageIndex--;
+                BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
 
             @Override
@@ -400,6 +407,7 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
     private void listViewReLoad() {
         // Clear the rows and reset paging before requesting, so the appended results start from
         // page 0 of the new query.
+        reloads++;
         data.clear();
         page.pageIndex = 0;
         adapter.notifyDataSetChanged();

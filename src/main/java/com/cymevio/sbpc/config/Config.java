@@ -8,6 +8,7 @@ public class Config {
 
 
 	public static String NoOrderMsg="当前无订单信息";
+	public static String LoadFailMsg="数据加载失败，请检查网络";
 	
 	
     /**
