@@ -60,7 +60,7 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
     private ArrayList<LocationItem> data = new ArrayList<>();
 
     private Page page = new Page();
-    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
+    private int reloads = 0;//每次重载加一，之前请求的返回不再处理
 
     private OrderListItem orderListItem;
 
@@ -217,6 +217,9 @@ public class LogisticsTimeLineActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (reload != reloads) {
+                    return;
+                }
                 if (page.pageIndex > 0) page.pageIndex--;
                 BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }

@@ -71,7 +71,7 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
     private String groupNames = "";
 
     private Page page = new Page();
-    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
+    private int reloads = 0;//每次重载加一，之前请求的返回不再处理
     /**
      * Holds the visible tab label, not the request code. getData maps "全部", "运输中" and "已完成" to
      * "0", "1" and "2", and anything else to "".
@@ -259,6 +259,9 @@ public class SearchOrderListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                if (reload != reloads) {
+                    return;
+                }
                 if (page.pageIndex > 0) page.pageIndex--;
                 BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }

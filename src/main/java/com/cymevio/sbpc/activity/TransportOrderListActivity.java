@@ -59,7 +59,7 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
     private String groupNames = "";// 产品组名称
     private TextView tv_title;
     private Page page = new Page();
-    private int reloads = 0;//每次重载加一，之前请求的结果不再加入列表
+    private int reloads = 0;//每次重载加一，之前请求的返回不再处理
     @ID("tv_time_start")
     private TextView tv_time_start;
     @ID("tv_time_end")
@@ -265,6 +265,9 @@ public class TransportOrderListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (reload != reloads) {
+                    return;
+                }
                 if (page.pageIndex > 0) page.pageIndex--;
                 BaseTools.getInstance().showToast(mContext, Config.LoadFailMsg);
             }
