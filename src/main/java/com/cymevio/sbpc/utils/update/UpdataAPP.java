@@ -77,11 +77,11 @@ public class UpdataAPP{
 				};
 
 				try {
-					handler1.sendEmptyMessage(0);// 显示升级对话框
+					handler.sendEmptyMessage(0);// 显示升级对话框
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			};
+			}
 		}.start();
 	}
 	
@@ -108,8 +108,7 @@ public class UpdataAPP{
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			int version = packInfo.versionCode;
-			return version;
+			return packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -157,12 +156,12 @@ public class UpdataAPP{
 						while ((ch = is.read(buf)) != -1) { //循环读取缓冲区的大小
 							fileOutputStream.write(buf, 0, ch);
 							process += ch;
-							process1 = (int) (process * 100L / length);
+							processPercent = (int) (process * 100L / length);
 
 							new Thread(){
 								@Override
 								public void run() {
-									handler1.post(runnable);
+									handler.post(runnable);
 								}
 							}.start();
 							
@@ -197,17 +196,16 @@ public class UpdataAPP{
 		}.start();
 	}
 
-	int process1 = 0;
+	int processPercent = 0;
 	int left;
 	Runnable runnable = new Runnable() {
 		public void run() {
-			int width = pb.getWidth();
-			textView.setText(process1+"%");
+			textView.setText(processPercent+"%");
 		}
 	};
 
 	void down() {
-		handler1.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
 				update();
@@ -216,7 +214,7 @@ public class UpdataAPP{
 	}
 
 	void downError() {
-		handler1.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
 				Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -229,7 +227,7 @@ public class UpdataAPP{
 		SharedPreferences checkSP = context.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
 		checkSP.edit().putBoolean("firstOpenJudge",true).apply();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri contentUri = FileProvider.getUriForFile(context, "com.cymevio.sbpc.fileProvider",
 					new File(context.getExternalFilesDir(null), AppName));
@@ -243,7 +241,7 @@ public class UpdataAPP{
 		context.startActivity(intent);
 	}
 	
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (isMustUpdate()) {
 				showUpdateDialogMustUpdate("强制升级提示");
