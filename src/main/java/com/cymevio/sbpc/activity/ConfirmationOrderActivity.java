@@ -278,8 +278,8 @@ public class ConfirmationOrderActivity extends BaseActivity implements View.OnCl
         // 图片选择
         final BottomDialog dialog = new BottomDialog(mContext);
 
-        Button button1 = (Button) dialog.getButton1();
-        Button button2 = (Button) dialog.getButton2();
+        Button button1 = dialog.getButton1();
+        Button button2 = dialog.getButton2();
         button1.setText("拍照");
         button2.setText("图库");
         //拍照

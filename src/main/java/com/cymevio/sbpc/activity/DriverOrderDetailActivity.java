@@ -81,7 +81,7 @@ public class DriverOrderDetailActivity extends BaseActivity implements View.OnCl
     public LocationClient mLocationClient = null;//定位sdk核心类
     private BDLocation mLocation;
     private LocationClientOption option;
-    private DriverOrderDetailActivity.MyLocationListener myListener = new DriverOrderDetailActivity.MyLocationListener();
+    private MyLocationListener myListener = new MyLocationListener();
 
     private long exitTime = 0;
     private static final int INTENT_CODE = 1000;

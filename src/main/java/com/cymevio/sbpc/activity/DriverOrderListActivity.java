@@ -53,7 +53,7 @@ public class DriverOrderListActivity extends BaseActivity{
      */
     private void checkHasDriverData() {
         RequestParams requestParams = new RequestParams(Net.URL+"api/default/GetOrderDetail4Driver");
-        String token = Config.userinfo.Token!=null&&Config.userinfo.Token!=null?Config.userinfo.Token:"";
+        String token = Config.userinfo.Token!=null?Config.userinfo.Token:"";
         requestParams.addBodyParameter("token", token);
         requestParams.addBodyParameter("userId", Config.userinfo.Id+"");
         requestParams.setAsJsonContent(true);

@@ -7,13 +7,8 @@ import com.cymevio.sbpc.dataclass.UserClass;
 
 public class DBHelper {
     public static UserClass getUserClassFromDB(Context context) {
-        UserClass userinfo;
         UserDao userDao = new UserDao(context);
-        userinfo = userDao.queryForId(1);
-        if (userinfo == null) {
-            return null;
-        }
-        return userinfo;
+        return userDao.queryForId(1);
     }
 
 }

@@ -33,14 +33,11 @@ public class TimeFormateUtils {
         if (TextUtils.isEmpty(time)) {
             return null;
         }
-        String times = null;
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
 
-        long lcc = Long.valueOf(time);
-        int i = Integer.parseInt(time);
+        int seconds = Integer.parseInt(time);
 
-        times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(seconds * 1000L));
     }
 
     public static String getStringDate() {
@@ -49,24 +46,20 @@ public class TimeFormateUtils {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String dateString = formatter.format(currentTime);
-
-        return dateString;
+        return formatter.format(currentTime);
 
     }
 
 
     public static String getTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String s = format.format(date);
-        return s;
+        return format.format(date);
     }
 
     public static Date getDateFromString(String currentDateString) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = format.parse(currentDateString);
-            return date;
+            return format.parse(currentDateString);
         } catch (ParseException e) {
             e.printStackTrace();
             return new Date();
