@@ -51,11 +51,11 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-public class DriverJobsTest extends AppTestBase {
+public class DriverTest extends AppTestBase {
     private static final String ADDR = "浙江省杭州市萧山区北干路20号", UPLOAD = "api/default/UploadCurrentLocation",
             CONFIRM = "api/default/ConfirmOrder", DETAIL = "api/default/GetOrderDetail4Driver";
 
-    // Job 13: a driver's orders and the in-transit order button.
+    // A driver's orders and the in-transit order button.
     @Test
     public void driverOrderList() throws Exception {
         DriverOrderListActivity list = driverList();
@@ -73,7 +73,7 @@ public class DriverJobsTest extends AppTestBase {
         waitFor(() -> list.findViewById(R.id.btn_myOrder).getVisibility() == View.GONE);
     }
 
-    // Job 14: GPS reminder, location shown and uploaded (auto and manual), 完成 and timeline screens.
+    // GPS reminder, location shown and uploaded (auto and manual), 完成 and timeline screens.
     @Test
     public void driverOrderDetail() {
         DriverOrderDetailActivity d = driverOrder();
@@ -100,7 +100,7 @@ public class DriverJobsTest extends AppTestBase {
         assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
-    // Rule: no upload without a fix or without an order in transit.
+    // No upload without a fix or without an order in transit.
     @Test
     public void driverOrderUploadRefused() {
         DriverOrderDetailActivity d = detail(false);
@@ -114,7 +114,7 @@ public class DriverJobsTest extends AppTestBase {
         assertNull(server.lastRequest(UPLOAD));
     }
 
-    // Job 15: photo from the gallery, remark and location confirmed; the driver's order closes.
+    // Photo from the gallery, remark and location confirmed; the driver's order closes.
     @Test
     public void confirmDelivery() throws Exception {
         DriverOrderDetailActivity d = driverOrder();
@@ -137,7 +137,7 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(NoOrderDetailActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Rules: a photo is required; at most five photos.
+    // A photo is required; at most five photos.
     @Test
     public void confirmPhotoRules() {
         DriverOrderDetailActivity d = driverOrder();
@@ -156,7 +156,7 @@ public class DriverJobsTest extends AppTestBase {
         assertNull(server.lastRequest(CONFIRM));
     }
 
-    // Job 16: the phone's pictures, picked up to picNum, returned in tap order.
+    // The phone's pictures, picked up to picNum, returned in tap order.
     @Test
     public void galleryPicker() {
         Robolectric.setupContentProvider(Media.class, "media");
@@ -174,7 +174,7 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("/p/a.jpg", "/p/b.jpg"), shadowOf(r).getResultIntent().getStringArrayListExtra("selectorpicture"));
     }
 
-    // Job 17: pull to refresh stays without an order in transit and opens it when there is one.
+    // Pull to refresh stays without an order in transit and opens it when there is one.
     @Test
     public void noOrderRefresh() {
         login("13800000001", "123456");

@@ -37,7 +37,7 @@ import org.xutils.x;
 
 import java.io.File;
 
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -48,7 +48,7 @@ public class LoginJobsTest extends AppTestBase {
         return (UpdataDialog) ShadowDialog.getLatestDialog();
     }
 
-    // Job 1: the launcher opens the login screen of an initialised application.
+    // The launcher opens the login screen of an initialised application.
     @Test
     public void start() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -67,7 +67,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(id, request("api/auth/login").get("phoneCode").getAsString());
     }
 
-    // Job 2: login remembers the user, sets Config.userinfo and opens the driver's list; a wrong password shows the server's message.
+    // Login remembers the user, sets Config.userinfo and opens the driver's list; a wrong password shows the server's message.
     @Test
     public void login() {
         DriverOrderListActivity driver = login("13800000001", "123456");
@@ -94,7 +94,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("carrier 123456", text(next, R.id.et_name) + " " + text(next, R.id.et_pwd));
     }
 
-    // Job 3: the optional update dialog downloads the APK with progress and starts the installer.
+    // The optional update dialog downloads the APK with progress and starts the installer.
     @Test
     public void update() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -124,7 +124,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: eleven taps on the header open the address screen; a new address is kept and asked for the update.
+    // Eleven taps on the header open the address screen; a new address is kept and asked for the update.
     @Test
     public void serverAddress() {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -147,7 +147,7 @@ public class LoginJobsTest extends AppTestBase {
         }
     }
 
-    // Job 5: the privacy policy link shows its page.
+    // The privacy policy link shows its page.
     @Test
     public void privacyPolicy() {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -159,7 +159,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // Job 6: a carrier reaches the home screen, whose buttons open the two order lists.
+    // A carrier reaches the home screen, whose buttons open the two order lists.
     @Test
     public void home() {
         HomeActivity home = login("carrier", "123456");
@@ -169,7 +169,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(follow(home) instanceof SearchOrderListActivity);
     }
 
-    // Job 18: the saved user (id 1) is read from the ORMLite "user" table.
+    // The saved user (id 1) is read from the ORMLite "user" table.
     @Test
     public void savedUser() throws Exception {
         assertNull(DBHelper.getUserClassFromDB(app));

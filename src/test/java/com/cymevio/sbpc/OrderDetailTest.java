@@ -60,7 +60,7 @@ public class OrderDetailTest extends OrderScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test // job 10: order detail fields, destination-port rows, receipt pictures, refresh, timeline button
+    @Test // Order detail fields, destination-port rows, receipt pictures, refresh, timeline button
     public void orderDetail() {
         JsonObject o = order("1005");
         for (int n : new int[]{1, 2, 4}) {
@@ -87,7 +87,7 @@ public class OrderDetailTest extends OrderScreens {
         assertEquals("1005", ((OrderListItem) next.getSerializableExtra("orderItem")).getID());
     }
 
-    @Test // job 11: logistics timeline header, history rows, upload-type tab, paging, map button
+    @Test // Logistics timeline header, history rows, upload-type tab, paging, map button
     public void logisticsTimeline() {
         LogisticsTimeLineActivity t = timeline("1003");
         JsonObject r = request(INFO);
@@ -110,7 +110,7 @@ public class OrderDetailTest extends OrderScreens {
         assertEquals("1003", next.getStringExtra("orderId"));
     }
 
-    @Test // job 12: map track drawn as markers and a polyline; a tapped marker shows address(time)
+    @Test // Map track drawn as markers and a polyline; a tapped marker shows address(time)
     public void mapTrack() {
         LogisticsTimeLineActivity t = timeline("1003");
         click(t, R.id.btn_map);

@@ -119,7 +119,7 @@ public class OrderListsTest extends OrderScreens {
         return r;
     }
 
-    @Test // job 7: transport orders filtered by keyword, dates and product group, paged, a row opens its detail
+    @Test // Transport orders filtered by keyword, dates and product group, paged, a row opens its detail
     public void transportOrders() {
         TransportOrderListActivity a = open("carrier", "123456", R.id.tv_transport_order);
         assertEquals("C1", s(request(LIST), "carrierId"));
@@ -150,7 +150,7 @@ public class OrderListsTest extends OrderScreens {
         assertEquals("1003", next.getStringExtra("orderId"));
     }
 
-    @Test // job 8: order search by status tab and keyword, paged
+    @Test // Order search by status tab and keyword, paged
     public void searchOrders() {
         SearchOrderListActivity a = open("admin", "admin123", R.id.tv_search_order);
         waitFor(() -> rows(a).getCount() == 7);
@@ -166,7 +166,7 @@ public class OrderListsTest extends OrderScreens {
         assertEquals(1, rows(a).getCount());
     }
 
-    @Test // job 9: product groups picked and toggled on the group screen filter the list screen
+    @Test // Product groups picked and toggled on the group screen filter the list screen
     public void productGroups() {
         SearchOrderListActivity a = open("admin", "admin123", R.id.tv_search_order);
         waitFor(() -> rows(a).getCount() == 7);
@@ -185,7 +185,7 @@ public class OrderListsTest extends OrderScreens {
         assertEquals("聚乙烯,苯乙烯", text(a, R.id.tv_status_product_group));
     }
 
-    @Test // rule: transfer tag by PlanNo prefix and the loading date's yyyy-MM-dd part in the rows
+    @Test // Transfer tag by PlanNo prefix and the loading date's yyyy-MM-dd part in the rows
     public void rowTexts() {
         order("1002").addProperty("PlanNo", "TO1");
         order("1005").addProperty("PlanNo", "");
@@ -199,7 +199,7 @@ public class OrderListsTest extends OrderScreens {
         assertEquals("计划装货日期:" + LocalDate.now().plusDays(1), row(a, 0, R.id.tv_PlanLoadingDate));
     }
 
-    @Test // rule: the search screen's seven-day default window and its status codes
+    @Test // The search screen's seven-day default window and its status codes
     public void searchWindowAndStatusCodes() {
         SearchOrderListActivity a = open("admin", "admin123", R.id.tv_search_order);
         JsonObject r = request(SEARCH);
@@ -220,7 +220,7 @@ public class OrderListsTest extends OrderScreens {
         waitFor(() -> rows(a).getCount() == 6);
     }
 
-    @Test // rule: preselected "groupNames" and the joined names and ids (trailing comma trimmed, none gives "")
+    @Test // Preselected "groupNames" and the joined names and ids (trailing comma trimmed, none gives "")
     public void groupPreselectionAndJoin() {
         login("admin", "admin123");
         Intent in = new Intent(app, ProdunctGroupActivity.class).putExtra("groupNames", "聚丙烯,乙二醇");

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 public class RulesTest extends AppTestBase {
 
-    // Rule: status codes 0..4 have labels, others none.
+    // Status codes 0..4 have labels, others none.
     @Test
     public void orderStatus() {
         String[] labels = {"待装货", "运输中", "已交货", "目的港运输中", "已交港", ""};
@@ -35,7 +35,7 @@ public class RulesTest extends AppTestBase {
         }
     }
 
-    // Rule: TimeFormateUtils day arithmetic, the one-hour rule and seconds to date.
+    // TimeFormateUtils day arithmetic, the one-hour rule and seconds to date.
     @Test
     public void timeFormate() {
         assertEquals("2023-12-31", TimeFormateUtils.getBeforeDay("2024-01-01"));
@@ -53,7 +53,7 @@ public class RulesTest extends AppTestBase {
         }
     }
 
-    // Rule: SPreferencesmyy stores the five supported types and gives the default otherwise.
+    // SPreferencesmyy stores the five supported types and gives the default otherwise.
     @Test
     public void preferences() {
         Object[] values = {"v", 5L, true, 1.5f, 7};
@@ -67,7 +67,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("x", SPreferencesmyy.getData(app, "d", "x"));
     }
 
-    // Rule: the login form refuses an empty name, an empty password and an unchecked privacy policy.
+    // The login form refuses an empty name, an empty password and an unchecked privacy policy.
     @Test
     public void loginRefusals() {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -80,11 +80,11 @@ public class RulesTest extends AppTestBase {
         assertFalse(((CheckBox) login.findViewById(R.id.cbUserPrivate)).isChecked());
         click(login, R.id.tv_login);
         assertEquals("请先阅读并勾选隐私政策", ShadowToast.getTextOfLatestToast());
-        LoginJobsTest.updateDialog();
+        LoginTest.updateDialog();
         assertNull(server.lastRequest("api/auth/login"));
     }
 
-    // Rule: a non-http address is refused and kept out; an empty one just closes.
+    // A non-http address is refused and kept out; an empty one just closes.
     @Test
     public void serverAddressRefusal() {
         ChangeServerUrlActivity change = launch(ChangeServerUrlActivity.class, new Intent(app, ChangeServerUrlActivity.class));
@@ -99,7 +99,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(change).getResultCode());
     }
 
-    // Rule: the current version gets no update dialog, one below minVersion the forced one.
+    // The current version gets no update dialog, one below minVersion the forced one.
     @Test
     public void updateDialogs() {
         server.data().getAsJsonObject("version").addProperty("versionNo", 1);
@@ -108,7 +108,7 @@ public class RulesTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         server.data().getAsJsonObject("version").addProperty("minVersion", 2);
         launch(LoginActivity.class, new Intent(app, LoginActivity.class));
-        UpdataDialog dialog = LoginJobsTest.updateDialog();
+        UpdataDialog dialog = LoginTest.updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_cancle).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_del_updata_dialog).getVisibility());
     }
